@@ -53,20 +53,20 @@ public class ImageSet extends Activity {
 	}
 
 	protected void bringChildToFront(View child) {
-		final int childCount = mainLayout.getChildCount();
+		final int childCount = frameLayout.getChildCount();
 		final View children[] = new View[childCount];
 		int childIndex = 0;
-		// Removing the child and adding it back puts it last in the list, so it is drawn on top.
-		// If child is not found, childIndex stays 0 and the first child is moved instead.
+		// The frames are frameLayout's children. Removing the child and adding it back puts it last
+		// in the list, so it is drawn on top of the other frames.
 		for (int i = 0; i < childCount; i++) {
-			children[i] = mainLayout.getChildAt(i);
+			children[i] = frameLayout.getChildAt(i);
 			if (child == children[i]) {
 				childIndex = i;
 				break;
 			}
 		}
-		mainLayout.removeViewAt(childIndex);
-		mainLayout.addView(children[childIndex]);
+		frameLayout.removeViewAt(childIndex);
+		frameLayout.addView(children[childIndex]);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.bramerel.booth.app.effects.editor;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -22,6 +23,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,6 +41,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -630,9 +633,9 @@ public class MainAct extends Activity implements OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		// The tool buttons here only swap icons; selectedTool is left as it is.
 		if (v.getId() == R.id.grow)
 		{
+			selectedTool = R.id.grow;
 			moveButton.setImageResource(R.drawable.smudge_vk);
 			growButton.setImageResource(R.drawable.bloat_slt);
 			shrinkButton.setImageResource(R.drawable.plucker_vk);
@@ -642,15 +645,25 @@ public class MainAct extends Activity implements OnClickListener
 		}
 		else if (v.getId() == R.id.menu_help)
 		{
+			new AlertDialog.Builder(MainAct.this).setMessage(R.string.help_text)
+					.setPositiveButton(android.R.string.ok, null).show();
 		}
 		else if (v.getId() == R.id.menu_rateUs)
 		{
+			startActivity(new Intent(Intent.ACTION_VIEW,
+					Uri.parse("market://details?id=" + getPackageName())));
 		}
 		else if (v.getId() == R.id.menu_share)
 		{
+			Intent shareIntent = new Intent(Intent.ACTION_SEND);
+			shareIntent.setType("text/plain");
+			shareIntent.putExtra(Intent.EXTRA_TEXT,
+					"https://play.google.com/store/apps/details?id=" + getPackageName());
+			startActivity(Intent.createChooser(shareIntent, "Share via"));
 		}
 		else if (v.getId() == R.id.move)
 		{
+			selectedTool = R.id.move;
 			moveButton.setImageResource(R.drawable.smudge_slt);
 			growButton.setImageResource(R.drawable.bloat_vk);
 			shrinkButton.setImageResource(R.drawable.plucker_vk);
@@ -708,6 +721,7 @@ public class MainAct extends Activity implements OnClickListener
 		}
 		else if (v.getId() == R.id.remove)
 		{
+			selectedTool = R.id.remove;
 			moveButton.setImageResource(R.drawable.smudge_vk);
 			growButton.setImageResource(R.drawable.bloat_vk);
 			shrinkButton.setImageResource(R.drawable.plucker_vk);
@@ -717,6 +731,7 @@ public class MainAct extends Activity implements OnClickListener
 		}
 		else if (v.getId() == R.id.shrink)
 		{
+			selectedTool = R.id.shrink;
 			moveButton.setImageResource(R.drawable.smudge_vk);
 			growButton.setImageResource(R.drawable.bloat_vk);
 			shrinkButton.setImageResource(R.drawable.plucker_slt);
@@ -726,6 +741,7 @@ public class MainAct extends Activity implements OnClickListener
 		}
 		else if (v.getId() == R.id.twirl)
 		{
+			selectedTool = R.id.twirl;
 			moveButton.setImageResource(R.drawable.smudge_vk);
 			growButton.setImageResource(R.drawable.bloat_vk);
 			shrinkButton.setImageResource(R.drawable.plucker_vk);
@@ -735,6 +751,7 @@ public class MainAct extends Activity implements OnClickListener
 		}
 		else if (v.getId() == R.id.twirlcw)
 		{
+			selectedTool = R.id.twirlcw;
 			moveButton.setImageResource(R.drawable.smudge_vk);
 			growButton.setImageResource(R.drawable.bloat_vk);
 			shrinkButton.setImageResource(R.drawable.plucker_vk);
@@ -784,6 +801,26 @@ public class MainAct extends Activity implements OnClickListener
 		 * SET DEFAULT PREFERENCES
 		 */
 		selectedTool = R.id.move;
+
+		// First_Screen's buttons hand their own id on as "picker".
+		int picker = getIntent().getIntExtra("picker", 0);
+		if (picker == R.id.btn_gallery)
+		{
+			startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"),
+					RESULT_LOAD_IMAGE);
+		}
+		else if (picker == R.id.btn_camera)
+		{
+			// onActivityResult decodes imageUri's path; the camera gets the same file through the
+			// FileProvider, since file:// Uris may not leave the app.
+			File photoFile = new File(getCacheDir(), "camera.jpg");
+			imageUri = Uri.fromFile(photoFile);
+			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
+					FileProvider.getUriForFile(this, getPackageName() + ".provider", photoFile));
+			cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+			startActivityForResult(cameraIntent, CAMERA_REQUEST);
+		}
 	}
 
 	/**
@@ -834,6 +871,7 @@ public class MainAct extends Activity implements OnClickListener
 		{
 			Log.e("onPreExecute", "*-*-*-*-*-");
 			layoutObserver = imageHolder.getViewTreeObserver();
+			layoutObserver.addOnGlobalLayoutListener(new LayoutSizeListener());
 			progressDialog = ProgressDialog.show(MainAct.this, "Please wait ...","Loading! ...", true);
 			progressDialog.setCancelable(false);
 			progressDialog.setCanceledOnTouchOutside(false);
@@ -1015,19 +1053,22 @@ public class MainAct extends Activity implements OnClickListener
 				mVerts[i * 2 + 0] = mOrig[i * 2 + 0];
 				mVerts[i * 2 + 1] = mOrig[i * 2 + 1];
 
+				/* bottom edge */
+				mVerts[i * 2 + (HEIGHT * (WIDTH + 1) * 2 + 0)] = mOrig[i * 2
+						+ (HEIGHT * (WIDTH + 1) * 2 + 0)];
+				mVerts[i * 2 + (HEIGHT * (WIDTH + 1) * 2 + 1)] = mOrig[i * 2
+						+ (HEIGHT * (WIDTH + 1) * 2 + 1)];
+			}
+			// the side edges run down all HEIGHT + 1 rows
+			for (int i = 0; i <= HEIGHT; i++)
+			{
 				/* left edge */
 				mVerts[i * (WIDTH + 1) * 2 + 0] = mOrig[i * (WIDTH + 1) * 2 + 0];
 				mVerts[i * (WIDTH + 1) * 2 + 1] = mOrig[i * (WIDTH + 1) * 2 + 1];
 
 				/* right edge */
 				mVerts[(i + 1) * (WIDTH + 1) * 2 - 2] = mOrig[(i + 1) * (WIDTH + 1) * 2 - 2];
-				mVerts[(i + 1) * (WIDTH + 1) * 2 - 1] = mOrig[(i + 1) * (WIDTH + 1) * 2 - 3];
-
-				/* bottom edge */
-				mVerts[i * 2 + (HEIGHT * (WIDTH + 1) * 2 + 0)] = mOrig[i * 2
-						+ (HEIGHT * (WIDTH + 1) * 2 + 0)];
-				mVerts[i * 2 + (HEIGHT * (WIDTH + 1) * 2 + 1)] = mOrig[i * 2
-						+ (HEIGHT * (WIDTH + 1) * 2 + 1)];
+				mVerts[(i + 1) * (WIDTH + 1) * 2 - 1] = mOrig[(i + 1) * (WIDTH + 1) * 2 - 1];
 			}
 		}
 

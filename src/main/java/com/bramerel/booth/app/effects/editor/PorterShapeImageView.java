@@ -59,6 +59,7 @@ public class PorterShapeImageView extends PorterImageView {
 
 			matrix.setScale(scale, scale);
 			matrix.postTranslate(dx, dy);
+			drawMatrix = matrix;
 		}
 	}
 

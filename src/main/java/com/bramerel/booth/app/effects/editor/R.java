@@ -1062,6 +1062,7 @@ public final class R {
         public static int google_app_id = 2131886216;
         public static int google_crash_reporting_api_key = 2131886217;
         public static int google_storage_bucket = 2131886218;
+        public static int help_text = 2131886219;
         public static int nothanks = 2131886325;
         public static int privacy_policy = 2131886341;
         public static int project_id = 2131886342;

@@ -1,0 +1,17 @@
+// Stand-in for Google Mobile Ads, which no registry here serves: only what MainAct calls.
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback
+{
+	public void onAdDismissedFullScreenContent()
+	{
+	}
+
+	public void onAdFailedToShowFullScreenContent(AdError adError)
+	{
+	}
+
+	public void onAdShowedFullScreenContent()
+	{
+	}
+}

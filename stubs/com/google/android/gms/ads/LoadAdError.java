@@ -1,0 +1,10 @@
+// Stand-in for Google Mobile Ads, which no registry here serves: only what MainAct calls.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError
+{
+	public LoadAdError(String message)
+	{
+		super(message);
+	}
+}

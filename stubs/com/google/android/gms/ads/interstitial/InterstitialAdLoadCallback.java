@@ -1,0 +1,15 @@
+// Stand-in for Google Mobile Ads, which no registry here serves: only what MainAct calls.
+package com.google.android.gms.ads.interstitial;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class InterstitialAdLoadCallback
+{
+	public void onAdLoaded(InterstitialAd interstitialAd)
+	{
+	}
+
+	public void onAdFailedToLoad(LoadAdError loadAdError)
+	{
+	}
+}
