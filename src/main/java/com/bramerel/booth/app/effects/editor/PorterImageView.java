@@ -17,10 +17,13 @@ public abstract class PorterImageView extends ImageView
 	private final Paint maskPaint = new Paint();
 	private final Paint shapePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
+	{
+		maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+	}
+
 	public PorterImageView(Context context)
 	{
 		super(context);
-		maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 	}
 
 	public PorterImageView(Context context, AttributeSet attrs)
@@ -31,7 +34,6 @@ public abstract class PorterImageView extends ImageView
 	public PorterImageView(Context context, AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);
-		maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 	}
 
 	protected abstract void drawShape(Canvas canvas, Paint paint, int width, int height);
