@@ -41,6 +41,7 @@ public class ImageSet extends Activity {
 	float touchStartX, touchStartY, startTop, startLeft, aspectRatio;
 	RelativeLayout.LayoutParams selectedParams;
 	View.OnTouchListener handleTouchListener, pictureTouchListener;
+	StartAsyncTask startTask;
 
 	public static Bitmap loadBitmapFromView(View v) {
 		// The bitmap takes the size of StcBmp.endBmp, not of v, so any part of v outside that size
@@ -95,9 +96,11 @@ public class ImageSet extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// This runs on every onStart, so each return to this screen places another sticker frame.
-		StartAsyncTask a = new StartAsyncTask();
-		a.execute();
+		// The frame is placed at the first start; a return to this screen keeps it.
+		if (startTask == null) {
+			startTask = new StartAsyncTask();
+			startTask.execute();
+		}
 	}
 
 	// sticker
@@ -198,6 +201,8 @@ public class ImageSet extends Activity {
 			params.topMargin = (int) (viewHeight / 2
 					- ((viewWidth / 2) * aspectRatio) / 2);
 			stickerLayout.setLayoutParams(params);
+			// the handle resizes from these params until the frame is first touched
+			selectedParams = params;
 		}
 
 		/*
@@ -248,12 +253,12 @@ public class ImageSet extends Activity {
 			v1.setDrawingCacheEnabled(true);
 			Bitmap b = Bitmap.createBitmap(v1.getDrawingCache());
 			v1.setDrawingCacheEnabled(false);
-			int j = (int) selectedLayout.getX();
+			// The frame's place in the window is its place in the screenshot of the decor view.
+			int[] j = new int[2];
+			selectedLayout.getLocationInWindow(j);
 
-			// The Y position is moved down by 50. If the region goes past the screenshot's edge,
-			// createBitmap throws IllegalArgumentException.
-			bGen = Bitmap.createBitmap(b, j,
-					(int) selectedLayout.getY() + 50, selectedLayout.getWidth(),
+			bGen = Bitmap.createBitmap(b, j[0],
+					j[1], selectedLayout.getWidth(),
 					selectedLayout.getHeight());
 
 			highlightLayout.setBackgroundResource(R.drawable.selection);

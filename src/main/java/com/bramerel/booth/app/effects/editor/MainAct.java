@@ -15,7 +15,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.media.ExifInterface;
 import android.media.MediaScannerConnection;
 import android.media.MediaScannerConnection.MediaScannerConnectionClient;
 import android.net.Uri;
@@ -42,6 +41,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.exifinterface.media.ExifInterface;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -58,6 +58,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -246,9 +247,8 @@ public class MainAct extends Activity implements OnClickListener
 		return b;
 	}
 
-	public static Bitmap modifyOrientation(Bitmap bitmap, String image_absolute_path) throws IOException
+	public static Bitmap modifyOrientation(Bitmap bitmap, ExifInterface ei) throws IOException
 	{
-		ExifInterface ei = new ExifInterface(image_absolute_path);
 		// Defaults to ORIENTATION_NORMAL when the tag is missing. Transpose and transverse fall to
 		// default and come back unchanged.
 		int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
@@ -347,8 +347,7 @@ public class MainAct extends Activity implements OnClickListener
 						+ "/" + "FunnyFacePhotoEditor",
 				"Funny-" + timeStamp + ".jpg");
 		Log.e("ffffffffffffffffffff", "" + f);
-		// Throws FileNotFoundException if the folder is missing; CreateFolder in onCreate creates
-		// it.
+		// Throws FileNotFoundException if the folder is missing; intentActivities creates it first.
 		FileOutputStream fo = new FileOutputStream(f);
 		Log.e("ffoooooooooooooooooo", "" + fo);
 		try
@@ -436,7 +435,7 @@ public class MainAct extends Activity implements OnClickListener
 			out.flush();
 			out.close();
 
-			this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(uri))));
+			this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(fNew_1)));
 		}
 		catch (Exception e)
 		{
@@ -453,11 +452,14 @@ public class MainAct extends Activity implements OnClickListener
 	{
 		try
 		{
+			// onCreate made the folder before the storage permission could be granted
+			CreateFolder();
 			CreateFile();
 		}
 		catch (FileNotFoundException e)
 		{
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "Image could not be saved..", Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -488,6 +490,8 @@ public class MainAct extends Activity implements OnClickListener
 					public void onAdFailedToShowFullScreenContent(AdError adError)
 					{
 						Log.d("TAG", "The ad failed to show.");
+						interstitialAd = null;
+						intentActivities();
 					}
 
 					@Override
@@ -523,11 +527,11 @@ public class MainAct extends Activity implements OnClickListener
 		if (requestCode == RESULT_LOAD_IMAGE && resultCode == RESULT_OK&& data != null)
 		{
 			Uri selectedImage = data.getData();
-			try
+			try (InputStream in = getContentResolver().openInputStream(selectedImage))
 			{
-				loadedBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, options);
+				loadedBitmap = BitmapFactory.decodeStream(in, null, options);
 			}
-			catch (FileNotFoundException e)
+			catch (IOException e)
 			{
 				e.printStackTrace();
 			}
@@ -541,9 +545,10 @@ public class MainAct extends Activity implements OnClickListener
 			// and sets str_path and Final_Bitmap.
 			getImageUriMain(loadedBitmap);
 
-			try
+			// a gallery hands back a content Uri, whose path is no file path
+			try (InputStream in = getContentResolver().openInputStream(selectedImage))
 			{
-				loadedBitmap = MainAct.modifyOrientation(loadedBitmap, selectedImage.getPath());
+				loadedBitmap = MainAct.modifyOrientation(loadedBitmap, new ExifInterface(in));
 			}
 			catch (IOException e)
 			{
@@ -573,7 +578,7 @@ public class MainAct extends Activity implements OnClickListener
 
 			try
 			{
-				loadedBitmap = MainAct.modifyOrientation(loadedBitmap, imageUri.getPath());
+				loadedBitmap = MainAct.modifyOrientation(loadedBitmap, new ExifInterface(imageUri.getPath()));
 			}
 			catch (IOException e)
 			{
@@ -967,12 +972,13 @@ public class MainAct extends Activity implements OnClickListener
 	 * Cover-fits the source into a square whose side is the width of mainwidth; both sizes read
 	 * getWidth. The larger ratio fills the square, and the result is centred. E.g. a 1000×500
 	 * source into 720 gets scale 1.44, is drawn 1440×720 and shifted x by -360, so the sides are
-	 * cropped. mainwidth must already be laid out, since a zero width makes createBitmap throw.
+	 * cropped. Before mainwidth is laid out, the holder width that CheckNullValues found or fixed
+	 * stands in, since a zero width makes createBitmap throw.
 	 */
 	public Bitmap scaledBitmap()
 	{
-		int newWidth = mainwidth.getWidth();
-		int newHeight = mainwidth.getWidth();
+		int newWidth = mainwidth.getWidth() > 0 ? mainwidth.getWidth() : StcBmp.holderWidth;
+		int newHeight = newWidth;
 
 		float scaleX = newWidth / (float) sourceBitmap.getWidth();
 		float scaleY = newHeight / (float) sourceBitmap.getHeight();
@@ -1014,9 +1020,9 @@ public class MainAct extends Activity implements OnClickListener
 			paint.setColor(Color.RED);
 
 			warpRunnable = new WarpLoop();
-			// Each SampleView starts its own WarpLoop thread, whose loop has no exit. It is
-			// started before the mesh below is filled, but it does nothing until a touch sets
-			// fxActive.
+			// Each SampleView starts its own WarpLoop thread, which ends when the view is taken
+			// off the window. It is started before the mesh below is filled, but it does nothing
+			// until a touch sets fxActive.
 			warpThread = new Thread(warpRunnable);
 			warpThread.start();
 
@@ -1101,10 +1107,17 @@ public class MainAct extends Activity implements OnClickListener
 					}
 					catch (InterruptedException e)
 					{
-						e.printStackTrace();
+						return;
 					}
 				}
 			}
+		}
+
+		@Override
+		protected void onDetachedFromWindow()
+		{
+			super.onDetachedFromWindow();
+			warpThread.interrupt();
 		}
 
 		@SuppressLint("ClickableViewAccessibility")
@@ -1165,10 +1178,10 @@ public class MainAct extends Activity implements OnClickListener
 
 		/**
 		 * Runs on the UI thread from onTouchEvent and on the WarpLoop thread every 80 ms while
-		 * fxActive; both write the shared static mesh arrays. Touches beyond the right or bottom
-		 * edge are ignored; negative coordinates are not.
+		 * fxActive; both write the shared static mesh arrays, one pass at a time. Touches beyond
+		 * the right or bottom edge are ignored; negative coordinates are not.
 		 */
-		public void warp(float cx, float cy)
+		public synchronized void warp(float cx, float cy)
 		{
 			if (cx > mBitmap.getWidth() || cy > mBitmap.getHeight())
 				return;
@@ -1282,9 +1295,8 @@ public class MainAct extends Activity implements OnClickListener
 						float deltaX = cx - mLastWarpX;
 						float deltaY = cy - mLastWarpY;
 
-						// A drag purely along one axis makes one delta zero, and every point is
-						// then left untouched for this event.
-						if (deltaY == 0 || deltaX == 0)
+						// With no travel since the last event, every point is left untouched.
+						if (deltaY == 0 && deltaX == 0)
 						{
 							continue;
 						}

@@ -50,45 +50,39 @@ public class CropTest
 		View window = crop.getWindow().getDecorView();
 		View frame = crop.frameLayout.getChildAt(0);
 		float left = frame.getX(), top = frame.getY(), width = frame.getWidth();
+		// the handle, before the frame is ever touched, grows it where it stands
+		float[] handle = centre(frame.findViewById(R.id.handlerCrop));
+		Drive.drag(window, handle[0], handle[1], 10, 10);
+		Drive.waitFor(() -> frame.getWidth() != width);
+		assertEquals(width + 10, frame.getWidth(), 0);
+		assertEquals(left, frame.getX(), 0);
+
 		float[] at = centre(frame);
 		Drive.drag(window, at[0], at[1], 20, 15);
 		Drive.waitFor(() -> frame.getX() != left);
 		assertEquals(left + 20, frame.getX(), 0);
 		assertEquals(top + 15, frame.getY(), 0);
 
-		float[] handle = centre(frame.findViewById(R.id.handlerCrop));
-		Drive.drag(window, handle[0], handle[1], 10, 10);
-		Drive.waitFor(() -> frame.getWidth() != width);
-		assertEquals(width + 10, frame.getWidth(), 0);
-
 		crop.findViewById(R.id.doneBtn).performClick();
 		Drive.started(crop, MainAct.class);
 		assertEquals(1, StcBmp.selectedId);
 		assertEquals(StcBmp.holderWidth, StcBmp.endBmp.getWidth());
 		assertEquals(StcBmp.holderHeight, StcBmp.endBmp.getHeight());
+		// all of the crop lies on the red photo, corners too
 		assertEquals(Color.RED, StcBmp.endBmp.getPixel(StcBmp.holderWidth / 2, StcBmp.holderHeight / 2));
+		assertEquals(Color.RED, StcBmp.endBmp.getPixel(0, 0));
+		assertEquals(Color.RED, StcBmp.endBmp.getPixel(StcBmp.holderWidth - 1, StcBmp.holderHeight - 1));
 	}
 
 	@Test
-	public void touchedFrameStaysAboveThePhotoAndOnTopOfTheFrames() throws Exception
+	public void touchedFrameStaysAboveThePhoto() throws Exception
 	{
-		ActivityController<ImageSet> controller = cropScreen();
-		ImageSet crop = controller.get();
-		View window = crop.getWindow().getDecorView();
-		View first = crop.frameLayout.getChildAt(0);
-		// a later onStart places another frame over the first; moving it aside uncovers the first
-		controller.pause().stop().restart().start().resume();
-		Drive.waitFor(() -> crop.frameLayout.getChildCount() == 2);
-		View second = crop.frameLayout.getChildAt(1);
-		float[] at = centre(second);
-		Drive.drag(window, at[0], at[1], 60, 60);
-		Drive.waitFor(() -> !window.isLayoutRequested());
-
-		float[] firstAt = centre(first);
-		Drive.drag(window, firstAt[0] - 30, firstAt[1] - 30, 0, 0);
+		ImageSet crop = cropScreen().get();
+		View frame = crop.frameLayout.getChildAt(0);
+		float[] at = centre(frame);
+		Drive.drag(crop.getWindow().getDecorView(), at[0], at[1], 0, 0);
 
 		assertSame(crop.frameLayout, crop.mainLayout.getChildAt(crop.mainLayout.getChildCount() - 1));
-		assertSame(first, crop.frameLayout.getChildAt(1));
-		assertSame(second, crop.frameLayout.getChildAt(0));
+		assertSame(frame, crop.frameLayout.getChildAt(0));
 	}
 }

@@ -21,11 +21,16 @@ import android.widget.ImageView;
 
 import androidx.core.content.FileProvider;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -90,12 +95,17 @@ public class FlowTest
 		ExifInterface exif = new ExifInterface(jpeg.getPath());
 		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
 		exif.saveAttributes();
-		MainAct main = Drive.fromHome(R.id.btn_gallery);
-		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(jpeg)));
+		// a file Uri, and a content Uri as a gallery hands back
+		for (Uri picked : new Uri[] { Uri.fromFile(jpeg),
+				FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.bramerel.booth.app.effects.editor.provider", jpeg) })
+		{
+			MainAct main = Drive.fromHome(R.id.btn_gallery);
+			shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+					new Intent().setData(picked));
 
-		assertEquals(30, StcBmp.startBmp.getWidth());
-		assertEquals(40, StcBmp.startBmp.getHeight());
+			assertEquals(30, StcBmp.startBmp.getWidth());
+			assertEquals(40, StcBmp.startBmp.getHeight());
+		}
 	}
 
 	@Test
@@ -153,6 +163,36 @@ public class FlowTest
 		assertNotNull(BitmapFactory.decodeFile(saved.getPath(), options));
 		assertEquals("image/jpeg", options.outMimeType);
 		assertTrue(editor.isFinishing());
+	}
+
+	@Test
+	public void saveRunsWhenTheAdFailsToShowAndTellsWhenItCannotWrite() throws Exception
+	{
+		MainAct editor = Drive.editor();
+		// the loaded ad fails to show, and says so through the callback the editor gave it
+		Field callback = InterstitialAd.class.getDeclaredField("callback");
+		callback.setAccessible(true);
+		FullScreenContentCallback reports = (FullScreenContentCallback) callback.get(editor.interstitialAd);
+		editor.interstitialAd = new InterstitialAd()
+		{
+			@Override
+			public void show(Activity activity)
+			{
+				reports.onAdFailedToShowFullScreenContent(new AdError("not ready"));
+			}
+		};
+		// a file stands where the folder belongs
+		File folder = new File(pictures, "FunnyFacePhotoEditor");
+		folder.delete();
+		assertTrue(folder.createNewFile());
+		editor.findViewById(R.id.save_image).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals("Image could not be saved..", ShadowToast.getTextOfLatestToast());
+
+		// with no folder at all, the next tap saves at once
+		folder.delete();
+		editor.findViewById(R.id.save_image).performClick();
+		Drive.started(editor, ShareActivity.class);
 	}
 
 	@Test

@@ -48,6 +48,9 @@ public class WarpTest
 	public void dragWarpsThePictureAndResetRestoresIt() throws Exception
 	{
 		MainAct editor = Drive.editor();
+		Field field = MainAct.SampleView.class.getDeclaredField("warpThread");
+		field.setAccessible(true);
+		Thread warpThread = (Thread) field.get(sampleView(editor));
 		Bitmap before = Drive.drawn(sampleView(editor));
 		Drive.drag(sampleView(editor), 160, 160, 30, 20);
 		assertFalse(before.sameAs(Drive.drawn(sampleView(editor))));
@@ -55,6 +58,9 @@ public class WarpTest
 		editor.findViewById(R.id.reset).performClick();
 		Drive.waitFor(() -> sampleView(editor).getWidth() > 0);
 		assertTrue(before.sameAs(Drive.drawn(sampleView(editor))));
+		// the replaced view's warp thread ends
+		warpThread.join(2000);
+		assertFalse(warpThread.isAlive());
 	}
 
 	@Test
@@ -118,10 +124,9 @@ public class WarpTest
 		StcBmp.selectedId = 0;
 		StcBmp.holderWidth = StcBmp.holderHeight = 0;
 		ActivityController<MainAct> controller = Robolectric.buildActivity(MainAct.class).create();
-		// as on a device, the background read comes before the first layout and finds no size
-		while (StcBmp.holderWidth == 0)
-			Thread.sleep(10);
-		MainAct editor = Drive.loaded(controller.start().postCreate(null).resume().visible().get());
+		// as on a device, the background read and its result come before the first layout
+		MainAct editor = Drive.loaded(controller.get());
+		controller.start().postCreate(null).resume().visible();
 		assertEquals(editor.imageHolder.getWidth(), StcBmp.holderWidth);
 		assertEquals(editor.imageHolder.getHeight(), StcBmp.holderHeight);
 	}
