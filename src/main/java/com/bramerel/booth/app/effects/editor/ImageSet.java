@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -108,7 +109,7 @@ public class ImageSet extends Activity {
 
 		// Only one frame is highlighted at a time, so the previous highlight is cleared first.
 		if (selectedLayout != null) {
-			highlightLayout.setBackgroundColor(0);
+			highlightLayout.setBackgroundColor(Color.TRANSPARENT);
 			selectedLayout = null;
 		}
 
@@ -246,7 +247,7 @@ public class ImageSet extends Activity {
 			pendingIndex = 0;
 			// The highlight and the handle, child 1, are hidden before the screenshot so they do
 			// not show in the crop. They are restored afterwards.
-			highlightLayout.setBackgroundColor(0x00000000);
+			highlightLayout.setBackgroundColor(Color.TRANSPARENT);
 			highlightLayout.getChildAt(1).setVisibility(View.GONE);
 
 			View v1 = getWindow().getDecorView().getRootView();

@@ -67,11 +67,11 @@ public class MainAct extends Activity implements OnClickListener
 {
 
 	/**
-	 * 11100 - 89 = 11011 = 91 × 121, exactly (WIDTH + 1) × (HEIGHT + 1) mesh vertices. Changing
+	 * 11011 = 91 × 121, exactly (WIDTH + 1) × (HEIGHT + 1) mesh vertices. Changing
 	 * WIDTH or HEIGHT requires changing this too, or the arrays become too small for the
 	 * constructor loop and drawBitmapMesh.
 	 */
-	private static final int COUNT = 11100 - 89;
+	private static final int COUNT = 11011;
 	// two floats (x, y) per mesh point
 	private static final float[] mOrig = new float[COUNT * 2];
 	/**
@@ -91,9 +91,9 @@ public class MainAct extends Activity implements OnClickListener
 	 * The mesh has HEIGHT rows and WIDTH columns of cells, with one more vertex than cells on each
 	 * axis.
 	 */
-	private static final int HEIGHT = 108 + 12;
+	private static final int HEIGHT = 120;
 
-	private static final int WIDTH = 80 + 10;
+	private static final int WIDTH = 90;
 
 	static int selectedTool;
 
@@ -228,7 +228,7 @@ public class MainAct extends Activity implements OnClickListener
 	private void galleryAddPic(File f)
 	{
 		Intent mediaScanIntent = new Intent(
-				"android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		Uri contentUri = Uri.fromFile(f);
 		mediaScanIntent.setData(contentUri);
 		sendBroadcast(mediaScanIntent);
@@ -387,10 +387,10 @@ public class MainAct extends Activity implements OnClickListener
 	public String getImageUriMain(Bitmap inImage)
 	{
 
-		// -1 is PackageManager.PERMISSION_DENIED. The request is asynchronous, so the write below
-		// runs whether or not permission is granted.
+		// The request is asynchronous, so the write below runs whether or not permission is
+		// granted.
 		if (ContextCompat.checkSelfPermission(getApplicationContext(),
-				android.Manifest.permission.READ_EXTERNAL_STORAGE) == -1)
+				android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED)
 		{
 			ActivityCompat
 					.requestPermissions(
@@ -537,7 +537,7 @@ public class MainAct extends Activity implements OnClickListener
 			}
 
 			if (loadedBitmap == null){
-				Toast.makeText(getApplicationContext(),"Image could not be loaded..", 1).show();
+				Toast.makeText(getApplicationContext(),"Image could not be loaded..", Toast.LENGTH_LONG).show();
 				return;
 			}
 
@@ -572,7 +572,7 @@ public class MainAct extends Activity implements OnClickListener
 			loadedBitmap = photoCaptureBitmap;
 			if (loadedBitmap == null){
 				Toast.makeText(getApplicationContext(),
-						"Image could not be loaded..", 1).show();
+						"Image could not be loaded..", Toast.LENGTH_LONG).show();
 				return;
 			}
 
@@ -595,7 +595,7 @@ public class MainAct extends Activity implements OnClickListener
 		{
 			// This is also reached on a cancelled pick or capture, and for any other request code.
 			Toast.makeText(getApplicationContext(),
-					"Image could not be loaded..", 1).show();
+					"Image could not be loaded..", Toast.LENGTH_LONG).show();
 		}
 	}
 
