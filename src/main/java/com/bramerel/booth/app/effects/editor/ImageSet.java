@@ -76,10 +76,10 @@ public class ImageSet extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_image_set);
-		mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
-		frameLayout = (RelativeLayout) findViewById(R.id.frame_relative_main);
-		doneButton = (Button) findViewById(R.id.doneBtn);
-		photoView = (ImageView) findViewById(R.id.iv_photo);
+		mainLayout = findViewById(R.id.mainLayout);
+		frameLayout = findViewById(R.id.frame_relative_main);
+		doneButton = findViewById(R.id.doneBtn);
+		photoView = findViewById(R.id.iv_photo);
 		photoView.setImageBitmap(StcBmp.startBmp);
 		mAttacher = new PhotoViewAttacher(photoView);
 		doneButton.setOnClickListener(new CropDoneClickListener());
@@ -115,10 +115,8 @@ public class ImageSet extends Activity {
 
 		stickerLayout = (RelativeLayout) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.stickerlayout, null);
-		pictureView = (ImageView) stickerLayout
-				.findViewById(R.id.pictureTest);
-		handleView = (ImageView) stickerLayout
-				.findViewById(R.id.handlerCrop);
+		pictureView = stickerLayout.findViewById(R.id.pictureTest);
+		handleView = stickerLayout.findViewById(R.id.handlerCrop);
 
 		stickerLayout.setVisibility(View.VISIBLE);
 		TreeAsyncTask into = new TreeAsyncTask();
@@ -149,8 +147,8 @@ public class ImageSet extends Activity {
 		int width = StcBmp.holderWidth, height = StcBmp.holderHeight;
 
 		// calculate at what scale should the image be resized
-		float scalex = (float) width / (float) StcBmp.endBmp.getWidth(), scaley = (float) height
-				/ (float) StcBmp.endBmp.getHeight(), scale = Math.max(scalex,
+		float scalex = (float) width / StcBmp.endBmp.getWidth(), scaley = (float) height
+				/ StcBmp.endBmp.getHeight(), scale = Math.max(scalex,
 				scaley);
 		Bitmap bm = Bitmap.createBitmap(width, height,
 				StcBmp.endBmp.getConfig());
@@ -158,8 +156,8 @@ public class ImageSet extends Activity {
 		Matrix mat = new Matrix();
 		mat.postScale(scale, scale);
 		mat.postTranslate(
-				(float) (width - StcBmp.endBmp.getWidth() * scale) / 2f,
-				(float) (height - StcBmp.endBmp.getHeight() * scale) / 2f);
+				(width - StcBmp.endBmp.getWidth() * scale) / 2f,
+				(height - StcBmp.endBmp.getHeight() * scale) / 2f);
 		ca.drawBitmap(StcBmp.endBmp, mat, null);
 		return bm;
 	}
@@ -198,7 +196,7 @@ public class ImageSet extends Activity {
 			// set the new layout parameters
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					viewWidth / 2, (int) ((viewWidth / 2) * aspectRatio));
-			params.leftMargin = (int) (viewWidth / 2) - (viewWidth / 4);
+			params.leftMargin = (viewWidth / 2) - (viewWidth / 4);
 			params.topMargin = (int) (viewHeight / 2
 					- ((viewWidth / 2) * aspectRatio) / 2);
 			stickerLayout.setLayoutParams(params);
@@ -230,7 +228,7 @@ public class ImageSet extends Activity {
 				holderWidth = StcBmp.holderWidth;
 				// This is height over width. A holderWidth of 0 gives Infinity or NaN here, not an
 				// exception.
-				aspectRatio = (float) holderHeight / (float) holderWidth;
+				aspectRatio = (float) holderHeight / holderWidth;
 				Log.e("cw", "- " + viewWidth);
 				Log.e("ch", "- " + viewHeight);
 				Log.e("rh", "- " + holderHeight);

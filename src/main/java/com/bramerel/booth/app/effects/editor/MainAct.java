@@ -137,29 +137,29 @@ public class MainAct extends Activity implements OnClickListener
 
 	private void bindViews()
 	{
-		moveButton = (ImageView) findViewById(R.id.move);
+		moveButton = findViewById(R.id.move);
 		moveButton.setOnClickListener(this);
 
-		removeButton = (ImageView) findViewById(R.id.remove);
+		removeButton = findViewById(R.id.remove);
 		removeButton.setOnClickListener(this);
 
-		twirlButton = (ImageView) findViewById(R.id.twirl);
+		twirlButton = findViewById(R.id.twirl);
 		twirlButton.setOnClickListener(this);
 
-		twirlCwButton = (ImageView) findViewById(R.id.twirlcw);
+		twirlCwButton = findViewById(R.id.twirlcw);
 		twirlCwButton.setOnClickListener(this);
 
-		growButton = (ImageView) findViewById(R.id.grow);
+		growButton = findViewById(R.id.grow);
 		growButton.setOnClickListener(this);
 
-		shrinkButton = (ImageView) findViewById(R.id.shrink);
+		shrinkButton = findViewById(R.id.shrink);
 		shrinkButton.setOnClickListener(this);
 
-		menuLayout = (RelativeLayout) findViewById(R.id.menu_layout);
+		menuLayout = findViewById(R.id.menu_layout);
 
-		pickGalleryButton = (ImageView) findViewById(R.id.pick_gallery);
+		pickGalleryButton = findViewById(R.id.pick_gallery);
 
-		resetButton = (ImageView) findViewById(R.id.reset);
+		resetButton = findViewById(R.id.reset);
 		resetButton.setOnClickListener(new OnClickListener()
 		{
 			@Override
@@ -176,30 +176,30 @@ public class MainAct extends Activity implements OnClickListener
 			}
 		});
 
-		saveImage = (ImageView) findViewById(R.id.save_image);
+		saveImage = findViewById(R.id.save_image);
 
-		radiusExtraSmallButton = (ImageView) findViewById(R.id.radius_extra_small);
+		radiusExtraSmallButton = findViewById(R.id.radius_extra_small);
 		radiusExtraSmallButton.setOnClickListener(this);
 
-		radiusSmallButton = (ImageView) findViewById(R.id.radius_small);
+		radiusSmallButton = findViewById(R.id.radius_small);
 		radiusSmallButton.setOnClickListener(this);
 
-		radiusMediumButton = (ImageView) findViewById(R.id.radius_medium);
+		radiusMediumButton = findViewById(R.id.radius_medium);
 		radiusMediumButton.setOnClickListener(this);
 
-		radiusLargeButton = (ImageView) findViewById(R.id.radius_large);
+		radiusLargeButton = findViewById(R.id.radius_large);
 		radiusLargeButton.setOnClickListener(this);
 
-		radiusExtraLargeButton = (ImageView) findViewById(R.id.radius_extra_large);
+		radiusExtraLargeButton = findViewById(R.id.radius_extra_large);
 		radiusExtraLargeButton.setOnClickListener(this);
 
-		rateUsButton = (ImageView) findViewById(R.id.menu_rateUs);
+		rateUsButton = findViewById(R.id.menu_rateUs);
 		rateUsButton.setOnClickListener(this);
 
-		shareButton = (ImageView) findViewById(R.id.menu_share);
+		shareButton = findViewById(R.id.menu_share);
 		shareButton.setOnClickListener(this);
 
-		helpButton = (ImageView) findViewById(R.id.menu_help);
+		helpButton = findViewById(R.id.menu_help);
 		helpButton.setOnClickListener(this);
 
 		// animations
@@ -607,8 +607,8 @@ public class MainAct extends Activity implements OnClickListener
 		// through button1.
 		final Dialog dialog = new Dialog(MainAct.this, R.style.cust_dialog);
 		dialog.setContentView(R.layout.custom_home_dialog);
-		TextView button1 = (TextView) dialog.findViewById(R.id.button1);
-		TextView button2 = (TextView) dialog.findViewById(R.id.button2);
+		TextView button1 = dialog.findViewById(R.id.button1);
+		TextView button2 = dialog.findViewById(R.id.button2);
 
 		button1.setOnClickListener(new OnClickListener()
 		{
@@ -776,7 +776,7 @@ public class MainAct extends Activity implements OnClickListener
 		setContentView(R.layout.my_activity);
 		MobileAds.initialize(MainAct.this, status -> {});
 		loadAds();
-		mainwidth = (RelativeLayout) findViewById(R.id.mainwidth);
+		mainwidth = findViewById(R.id.mainwidth);
 
 
 		if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
@@ -791,7 +791,7 @@ public class MainAct extends Activity implements OnClickListener
 		density = getResources().getDisplayMetrics().density;
 		radius = (int) (66 * density);
 
-		imageHolder = (FrameLayout) findViewById(R.id.mainImageHolder);
+		imageHolder = findViewById(R.id.mainImageHolder);
 		// execute() runs onPreExecute synchronously, and it reads imageHolder, so imageHolder must
 		// be assigned first. onPostExecute runs later on this thread, after bindViews.
 		new CheckNullValues().execute();

@@ -51,8 +51,8 @@ public class PorterShapeImageView extends PorterImageView {
 
 			// Math.min fits the shape inside the view and centres it, and the added 0.5f rounds.
 			// For a 200x100 view and a 50x50 shape, scale is 2, dx is 50 and dy is 0.
-			scale = Math.min((float) w / (float) dWidth,
-					(float) h / (float) dHeight);
+			scale = Math.min((float) w / dWidth,
+					(float) h / dHeight);
 
 			dx = (int) ((w - dWidth * scale) * 0.5f + 0.5f);
 			dy = (int) ((h - dHeight * scale) * 0.5f + 0.5f);
