@@ -119,8 +119,7 @@ public class ImageSet extends Activity {
 		handleView = stickerLayout.findViewById(R.id.handlerCrop);
 
 		stickerLayout.setVisibility(View.VISIBLE);
-		TreeAsyncTask into = new TreeAsyncTask();
-		into.execute();
+		new TreeAsyncTask().execute();
 
 		// The view was inflated with a null parent and has no layout params until it is added
 		// here, so this must come before getLayoutParams below.

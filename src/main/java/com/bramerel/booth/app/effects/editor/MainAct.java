@@ -408,21 +408,16 @@ public class MainAct extends Activity implements OnClickListener
 				+ "/EchoCrazyMagicMirrorEffect");
 		dir.mkdirs();
 
-		java.text.SimpleDateFormat s = new java.text.SimpleDateFormat(
-				"yyyyMMdd_HHmmss");
-		String format = s.format(new java.util.Date());
-		String fname = format + ".jpeg";
+		String fname = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpeg";
 
 		fNew_1 = new File(dir, fname);
-		String newName = fname;
 
-		File selectedFile = fNew_1;
-		selectedFile.renameTo(fNew_1);
+		fNew_1.renameTo(fNew_1);
 
 		String uri = "file://" + path.getAbsolutePath()
-				+ "/EchoCrazyMagicMirrorEffect/" + newName;
+				+ "/EchoCrazyMagicMirrorEffect/" + fname;
 		str_path = path.getAbsolutePath()
-				+ "/EchoCrazyMagicMirrorEffect/" + newName;
+				+ "/EchoCrazyMagicMirrorEffect/" + fname;
 		Log.e("_url", str_path);
 
 		Log.d("cache uri=", uri);
@@ -442,7 +437,6 @@ public class MainAct extends Activity implements OnClickListener
 			e.printStackTrace();
 
 		}
-		String __path = new File(uri).getPath();
 		scanPhoto(fNew_1.toString());
 
 		return str_path;
@@ -568,8 +562,7 @@ public class MainAct extends Activity implements OnClickListener
 		{
 
 			// imageUri has to point at the file the camera wrote before this result arrives.
-			Bitmap photoCaptureBitmap = BitmapFactory.decodeFile(imageUri.getPath(), options);
-			loadedBitmap = photoCaptureBitmap;
+			loadedBitmap = BitmapFactory.decodeFile(imageUri.getPath(), options);
 			if (loadedBitmap == null){
 				Toast.makeText(getApplicationContext(),
 						"Image could not be loaded..", Toast.LENGTH_LONG).show();
@@ -982,15 +975,13 @@ public class MainAct extends Activity implements OnClickListener
 
 		float scaleX = newWidth / (float) sourceBitmap.getWidth();
 		float scaleY = newHeight / (float) sourceBitmap.getHeight();
-		float pivotX = 0;
-		float pivotY = 0;
 
 		float scale = Math.max(scaleX, scaleY);
 		Bitmap scaledBitmap = Bitmap.createBitmap(newWidth, newHeight,
 				sourceBitmap.getConfig());
 		Canvas canvas = new Canvas(scaledBitmap);
 		Matrix matrix = new Matrix();
-		matrix.postScale(scale, scale, pivotX, pivotY);
+		matrix.postScale(scale, scale);
 		matrix.postTranslate((newWidth - sourceBitmap.getWidth() * scale) / 2f,
 				(newHeight - sourceBitmap.getHeight() * scale) / 2f);
 		canvas.drawBitmap(sourceBitmap, matrix, null);
@@ -1266,29 +1257,26 @@ public class MainAct extends Activity implements OnClickListener
 						// rotates it about the centre at unchanged distance dd, and twirlcw
 						// subtracts to turn the other way.
 						float deltaX = (float) Math.atan2(-dy, -dx);
-						float radiusDelta = dd;
-						dst[i + 0] = (float) (cx + radiusDelta
+						dst[i + 0] = (float) (cx + dd
 								* Math.cos(deltaX + pull));
-						dst[i + 1] = (float) (cy + radiusDelta
+						dst[i + 1] = (float) (cy + dd
 								* Math.sin(deltaX + pull));
 					}
 					else if (selectedTool == R.id.twirlcw)
 					{
 						float deltaX = (float) Math.atan2(-dy, -dx);
-						float radiusDelta = dd;
-						dst[i + 0] = (float) (cx + radiusDelta
+						dst[i + 0] = (float) (cx + dd
 								* Math.cos(deltaX - pull));
-						dst[i + 1] = (float) (cy + radiusDelta
+						dst[i + 1] = (float) (cy + dd
 								* Math.sin(deltaX - pull));
 					}
 					else if (selectedTool == R.id.remove)
 					{
-						float deltaY = (sty - dst[i + 1]);
 						// Steps the point back toward its original grid position by pull × 20 of
 						// the remaining offset. That factor is 2.0 under the finger and 1.0 where
 						// pull is 0.05, about 0.42 × radius out.
 						dst[i + 0] += (stx - dst[i + 0]) * pull * 20;
-						dst[i + 1] += deltaY * pull * 20;
+						dst[i + 1] += (sty - dst[i + 1]) * pull * 20;
 					}
 					else if (selectedTool == R.id.move)
 					{
