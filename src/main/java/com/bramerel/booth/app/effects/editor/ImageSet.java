@@ -30,7 +30,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
  * instance.
  */
 public class ImageSet extends Activity {
-	public static Bitmap bGen;
+	public static Bitmap croppedBitmap;
 	private PhotoViewAttacher mAttacher;
 	int viewWidth, viewHeight, holderWidth, holderHeight;
 	ImageView photoView, pictureView, handleView;
@@ -105,7 +105,7 @@ public class ImageSet extends Activity {
 	}
 
 	// sticker
-	public void positiongetter(int positiontwo, int positionone) {
+	public void addCropFrame(int positiontwo, int positionone) {
 
 		// Only one frame is highlighted at a time, so the previous highlight is cleared first.
 		if (selectedLayout != null) {
@@ -119,7 +119,7 @@ public class ImageSet extends Activity {
 		handleView = stickerLayout.findViewById(R.id.handlerCrop);
 
 		stickerLayout.setVisibility(View.VISIBLE);
-		new TreeAsyncTask().execute();
+		new FrameSizeTask().execute();
 
 		// The view was inflated with a null parent and has no layout params until it is added
 		// here, so this must come before getLayoutParams below.
@@ -191,7 +191,7 @@ public class ImageSet extends Activity {
 		public void onPostExecute(Void item) {
 			super.onPostExecute(item);
 			// This must run first, because it creates stickerLayout.
-			positiongetter(2, 2);
+			addCropFrame(2, 2);
 			// set the new layout parameters
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					viewWidth / 2, (int) ((viewWidth / 2) * aspectRatio));
@@ -252,18 +252,18 @@ public class ImageSet extends Activity {
 			Bitmap b = Bitmap.createBitmap(v1.getDrawingCache());
 			v1.setDrawingCacheEnabled(false);
 			// The frame's place in the window is its place in the screenshot of the decor view.
-			int[] j = new int[2];
-			selectedLayout.getLocationInWindow(j);
+			int[] location = new int[2];
+			selectedLayout.getLocationInWindow(location);
 
-			bGen = Bitmap.createBitmap(b, j[0],
-					j[1], selectedLayout.getWidth(),
+			croppedBitmap = Bitmap.createBitmap(b, location[0],
+					location[1], selectedLayout.getWidth(),
 					selectedLayout.getHeight());
 
 			highlightLayout.setBackgroundResource(R.drawable.selection);
 			highlightLayout.getChildAt(1).setVisibility(View.VISIBLE);
 
 			// scaledBitmap reads StcBmp.endBmp, so the raw crop must be stored there first.
-			StcBmp.endBmp = bGen;
+			StcBmp.endBmp = croppedBitmap;
 			StcBmp.endBmp = scaledBitmap();
 			Intent p = new Intent(getApplicationContext(), MainAct.class);
 			StcBmp.selectedId = 1;
@@ -287,10 +287,10 @@ public class ImageSet extends Activity {
 				}
 
 				// Touching any frame's picture makes that frame the selected one.
-				RelativeLayout xiemlayoutrelativefocus = (RelativeLayout) v
+				RelativeLayout touchedFrame = (RelativeLayout) v
 						.getParent();
-				selectedLayout = xiemlayoutrelativefocus;
-				highlightLayout = xiemlayoutrelativefocus;
+				selectedLayout = touchedFrame;
+				highlightLayout = touchedFrame;
 				selectedParams = (RelativeLayout.LayoutParams) selectedLayout
 						.getLayoutParams();
 
@@ -434,7 +434,7 @@ public class ImageSet extends Activity {
 	 * Sizes the frame layout to the measured size of the main layout.
 	 */
 
-	public class TreeAsyncTask extends AsyncTask<String, Void, String> {
+	public class FrameSizeTask extends AsyncTask<String, Void, String> {
 
 		@Override
 		protected void onPreExecute() {
@@ -454,12 +454,12 @@ public class ImageSet extends Activity {
 		public void onPostExecute(String result) {
 			// This runs on the UI thread and reads viewWidth and viewHeight as they are at that
 			// moment.
-			RelativeLayout.LayoutParams firstlayout = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams frameParams = new RelativeLayout.LayoutParams(
 					viewWidth, viewHeight);
-			frameLayout.setLayoutParams(firstlayout);
-			firstlayout.leftMargin = 0;
-			firstlayout.rightMargin = 0;
-			frameLayout.setLayoutParams(firstlayout);
+			frameLayout.setLayoutParams(frameParams);
+			frameParams.leftMargin = 0;
+			frameParams.rightMargin = 0;
+			frameLayout.setLayoutParams(frameParams);
 		}
 	}
 

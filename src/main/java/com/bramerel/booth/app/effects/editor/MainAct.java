@@ -119,12 +119,12 @@ public class MainAct extends Activity implements OnClickListener
 	static String timeStamp;
 	float density = 1.5f;
 
-	public static Bitmap temp;
+	public static Bitmap savedBitmap;
 	MediaScannerConnection scannerConnection;
 
 	Uri imageUri;
 	public static String str_path;
-	public static int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 654;
+	public static int MY_PERMISSIONS_REQUEST_STORAGE = 654;
 
 	ProgressDialog progressDialog;
 	private final static int CAMERA_REQUEST = 202;
@@ -333,9 +333,9 @@ public class MainAct extends Activity implements OnClickListener
 	 */
 	public void CreateFile() throws FileNotFoundException
 	{
-		temp = loadBitmapFromView(imageHolder);
+		savedBitmap = loadBitmapFromView(imageHolder);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		temp.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+		savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
 		// The timestamp has one-second resolution, so two saves within the same second get the
 		// same name and the second overwrites the first.
@@ -400,7 +400,7 @@ public class MainAct extends Activity implements OnClickListener
 		}
 		Log.v("TAG", "saveImageInCache is called");
 
-		File fNew_1;
+		File copy;
 		File path = Environment
 				.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 
@@ -410,9 +410,9 @@ public class MainAct extends Activity implements OnClickListener
 
 		String fname = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpeg";
 
-		fNew_1 = new File(dir, fname);
+		copy = new File(dir, fname);
 
-		fNew_1.renameTo(fNew_1);
+		copy.renameTo(copy);
 
 		String uri = "file://" + path.getAbsolutePath()
 				+ "/EchoCrazyMagicMirrorEffect/" + fname;
@@ -424,20 +424,20 @@ public class MainAct extends Activity implements OnClickListener
 
 		try
 		{
-			FileOutputStream out = new FileOutputStream(fNew_1);
+			FileOutputStream out = new FileOutputStream(copy);
 			inImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			Final_Bitmap = inImage;
 			out.flush();
 			out.close();
 
-			this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(fNew_1)));
+			this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(copy)));
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
 
 		}
-		scanPhoto(fNew_1.toString());
+		scanPhoto(copy.toString());
 
 		return str_path;
 	}
@@ -774,7 +774,7 @@ public class MainAct extends Activity implements OnClickListener
 
 		if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 		{
-			ActivityCompat.requestPermissions(this,new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE,android.Manifest.permission.READ_EXTERNAL_STORAGE,android.Manifest.permission.INTERNET }, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+			ActivityCompat.requestPermissions(this,new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE,android.Manifest.permission.READ_EXTERNAL_STORAGE,android.Manifest.permission.INTERNET }, MY_PERMISSIONS_REQUEST_STORAGE);
 		}
 
 		// Runs right after the permission request, before the user has answered it.
@@ -1256,19 +1256,19 @@ public class MainAct extends Activity implements OnClickListener
 						// This is the point's angle as seen from the touch centre. Adding pull
 						// rotates it about the centre at unchanged distance dd, and twirlcw
 						// subtracts to turn the other way.
-						float deltaX = (float) Math.atan2(-dy, -dx);
+						float angle = (float) Math.atan2(-dy, -dx);
 						dst[i + 0] = (float) (cx + dd
-								* Math.cos(deltaX + pull));
+								* Math.cos(angle + pull));
 						dst[i + 1] = (float) (cy + dd
-								* Math.sin(deltaX + pull));
+								* Math.sin(angle + pull));
 					}
 					else if (selectedTool == R.id.twirlcw)
 					{
-						float deltaX = (float) Math.atan2(-dy, -dx);
+						float angle = (float) Math.atan2(-dy, -dx);
 						dst[i + 0] = (float) (cx + dd
-								* Math.cos(deltaX - pull));
+								* Math.cos(angle - pull));
 						dst[i + 1] = (float) (cy + dd
-								* Math.sin(deltaX - pull));
+								* Math.sin(angle - pull));
 					}
 					else if (selectedTool == R.id.remove)
 					{
