@@ -400,7 +400,6 @@ public class MainAct extends Activity implements OnClickListener
 		}
 		Log.v("TAG", "saveImageInCache is called");
 
-		File copy;
 		File path = Environment
 				.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 
@@ -410,9 +409,7 @@ public class MainAct extends Activity implements OnClickListener
 
 		String fname = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpeg";
 
-		copy = new File(dir, fname);
-
-		copy.renameTo(copy);
+		File copy = new File(dir, fname);
 
 		String uri = "file://" + path.getAbsolutePath()
 				+ "/EchoCrazyMagicMirrorEffect/" + fname;
